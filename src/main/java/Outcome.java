@@ -1,0 +1,8 @@
+interface Outcome {
+
+  void succeed();
+
+  void fail(Exception pException);
+
+  void begin();
+}
