@@ -612,7 +612,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						break;
 					case 9: // splash
 						if (app.menu == null) {
-							app.createMenus();
+							app.initMenus();
 						}
 						sleep(100L);
 						break;
@@ -1122,7 +1122,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					switch (pointPhase) {
 					case 5: // point ended
 						if (messageFrame < 10) {
-							message = GameText.comments[commentIndex];
+							message = GameText.praises[commentIndex];
 						} else {
 							messageFrame = 0;
 							playSound(3);
@@ -2448,7 +2448,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		gameAction = ((Canvas) this).getGameAction(keycode);
 		if (state == 9) {
 			if (20 == loadProgress) {
-				app.display.setCurrent(app.mainList);
+				app.display.setCurrent(app.menu);
 				state = 0;
 				splashImage = null;
 			}

@@ -1,0 +1,6 @@
+import java.io.InputStream;
+
+interface ResponseHandler {
+
+    void onResponse(int pContentSize, String pType, String pEncoding, InputStream pInputStream);
+}
