@@ -133,6 +133,13 @@ public final class Activation extends Form implements CommandListener {
                 return;
             }
             DataInputStream data = new DataInputStream(pInputStream);
+            byte[] header = new byte[cacheHeader.length];
+            readFully(data, 0, header);
+            for (int i = 0; i < header.length; i++) {
+                if (header[i] != cacheHeader[i]) {
+                    throw new IOException("Not a start package: " + pType);
+                }
+            }
             Hashtable headers;
             while ((headers = readPartHeaders(data)) != null) {
                 String type = data.readUTF();
@@ -149,7 +156,7 @@ public final class Activation extends Form implements CommandListener {
         }
     }
 
-    // Reads the cache header on the first call, then a part's headers; null at the end of the stream.
+    // Reads a part's headers; null at the end of the stream.
     private static Hashtable readPartHeaders(DataInputStream pData) throws IOException {
         Hashtable headers = new Hashtable();
         String name;
