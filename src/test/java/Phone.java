@@ -1,7 +1,11 @@
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -9,6 +13,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -17,14 +22,29 @@ import org.microemu.app.Headless;
 // Runs WRAPPER on MicroEmulator's headless host and drives it as a player would.
 final class Phone {
 
-	static WRAPPER start(String serverUrl) throws Exception {
+	static WRAPPER start(String serverUrl, String... options) throws Exception {
 		File jad = File.createTempFile("pingpong", ".jad");
 		try (FileWriter out = new FileWriter(jad)) {
 			out.write("MIDlet-1: PingPong, , WRAPPER\nMIDlet-Name: PingPong\nMIDlet-Version: 1.0.0\n"
 					+ "MIDlet-Vendor: Acme Studio\nHovr-Server-URL: " + serverUrl + "\n");
 		}
-		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", jad.getPath(), "WRAPPER" });
+		java.util.List<String> args = new java.util.ArrayList<>(java.util.Arrays.asList(options));
+		args.addAll(java.util.Arrays.asList("--appclassloader", "system", "--propertiesjad", jad.getPath(), "WRAPPER"));
+		Headless.main(args.toArray(new String[0]));
 		return (WRAPPER) MIDletBridge.getCurrentMIDlet();
+	}
+
+	// Starts the ad server stand-in and the MIDlet, and moves past the start ads to the wrapper's menu.
+	static WRAPPER startAtWrapperMenu(String... options) throws Exception {
+		int port = AdServer.serve(0, 200, new File("stubs/ads")).getAddress().getPort();
+		WRAPPER midlet = start("http://localhost:" + port + "/start", options);
+		await("the wrapper's menu", () -> {
+			if (current() instanceof Activation && ((Activation) current()).size() > 0) {
+				command("Continue");
+			}
+			return current() instanceof MenuCanvas;
+		});
+		return midlet;
 	}
 
 	// A URL on this machine where nothing listens.
@@ -46,9 +66,17 @@ final class Phone {
 		boolean holds() throws Exception;
 	}
 
+	private static boolean holds(Condition condition) {
+		try {
+			return condition.holds();
+		} catch (Exception | AssertionError notYet) {
+			return false;
+		}
+	}
+
 	static void await(String what, Condition condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.holds()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end) {
 				Displayable shown = current();
 				throw new AssertionError("timed out waiting for " + what + "; showing " + shown
@@ -74,6 +102,49 @@ final class Phone {
 
 	static void command(Command command) {
 		access().commandAction(command, current());
+	}
+
+	// Presses the soft key of the current screen's command with this label.
+	static void command(String label) throws Exception {
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		for (Object command : (Vector<?>) commands.invoke(current())) {
+			if (((Command) command).getLabel().equals(label)) {
+				command((Command) command);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + current());
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	// Presses and releases a key on the canvas shown.
+	static void key(int keyCode) throws Exception {
+		Displayable canvas = current();
+		for (String event : new String[] { "keyPressed", "keyReleased" }) {
+			Class<?> type = canvas.getClass();
+			while (!Arrays.asList(type.getDeclaredMethods()).toString().contains("." + event + "(int)")) {
+				type = type.getSuperclass();
+			}
+			Method method = type.getDeclaredMethod(event, int.class);
+			method.setAccessible(true);
+			method.invoke(canvas, keyCode);
+		}
+	}
+
+	// The transaction ids of the ads shown since the last start package was stored.
+	static String shownAds() throws Exception {
+		RecordStore toc = RecordStore.openRecordStore("AdCacheTOC", false);
+		try {
+			return AdCache.readRecordString(toc, 5, "").replaceAll("@[0-9]+", "");
+		} finally {
+			toc.closeRecordStore();
+		}
 	}
 
 	static void choose(List list, String label) {
