@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -47,6 +48,16 @@ final class Phone {
 		return midlet;
 	}
 
+	// Starts the MIDlet with no ad server, and goes through Goto Game and the splash to the game's main menu.
+	static WRAPPER startAtMainMenu(String... options) throws Exception {
+		WRAPPER midlet = start(closedUrl(), options);
+		command(awaitActivation("Please press Goto Game to continue.").gotoGameCommand);
+		await("the loading", () -> current() == midlet.gameView && midlet.gameView.loadProgress == 20);
+		key(Canvas.KEY_NUM5);
+		await("the main menu", () -> current() == midlet.menu);
+		return midlet;
+	}
+
 	// A URL on this machine where nothing listens.
 	static String closedUrl() throws IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -79,7 +90,7 @@ final class Phone {
 		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end) {
 				Displayable shown = current();
-				throw new AssertionError("timed out waiting for " + what + "; showing " + shown
+				throw new AssertionError("timed out waiting for " + what + " in game state " + GameScreen.state + "; showing " + shown
 						+ (shown instanceof javax.microedition.lcdui.Form ? " " + ((javax.microedition.lcdui.Form) shown).getTitle() + ((javax.microedition.lcdui.Form) shown).size() : ""));
 			}
 			Thread.sleep(50);
@@ -118,9 +129,57 @@ final class Phone {
 	}
 
 	static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
+		Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
+	}
+
+	// Holds a key down on the game until the game has seen it.
+	static void hold(int keyCode, Condition seen) throws Exception {
+		GameScreen game = ((WRAPPER) MIDletBridge.getCurrentMIDlet()).gameView;
+		game.keyPressed(keyCode);
+		await("the game to see key " + keyCode, seen);
+		game.keyReleased(keyCode);
+	}
+
+	// Serves as the player: 5 starts the power meter, a second 5 serves.
+	static void serve() throws Exception {
+		GameScreen game = ((WRAPPER) MIDletBridge.getCurrentMIDlet()).gameView;
+		await("the player's serve", () -> GameScreen.state == 1 && GameScreen.sideIndex < 2 && game("serveStage") == 0);
+		hold(Canvas.KEY_NUM5, () -> game("stepIndex") > 4);
+		hold(Canvas.KEY_NUM5, () -> GameScreen.state == 3);
+	}
+
+	static void setGame(String name, int value) throws Exception {
+		Field field = GameScreen.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	// Starts a training match against the first opponent.
+	static void startTraining(WRAPPER midlet) throws Exception {
+		GameScreen game = midlet.gameView;
+		choose(midlet.menu, "Training mode");
+		await("Select Your Country", () -> GameScreen.state == 13 && game("flagCount") > 0);
+		key(game.getKeyCode(Canvas.FIRE));
+		hold(Canvas.KEY_NUM5, () -> GameScreen.state == 11);
+		hold(Canvas.KEY_NUM5, () -> GameScreen.state == 1);
+	}
+
+	// Ends the point shown with the rule of this phase of the point, as the game's frames do.
+	static void endPoint(int pointPhase) throws Exception {
+		GameScreen game = ((WRAPPER) MIDletBridge.getCurrentMIDlet()).gameView;
+		Field tick = GameScreen.class.getDeclaredField("messageTick");
+		tick.setAccessible(true);
+		tick.set(game, 10);
+		setGame("messageFrame", 10);
+		GameScreen.state = 3;
+		setGame("pointPhase", pointPhase);
+		await("the point to end", () -> game("pointPhase") != pointPhase);
+	}
+
+	static int game(String name) throws Exception {
+		return (Integer) field(GameScreen.class, name);
 	}
 
 	// Presses and releases a key on the canvas shown.

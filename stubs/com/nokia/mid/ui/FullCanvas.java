@@ -3,10 +3,19 @@
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 
 public abstract class FullCanvas extends Canvas {
 
 	protected FullCanvas() {
 		setFullScreenMode(true);
+	}
+
+	// A full canvas has no commands: removing one, even null, has no effect as on the phone
+	// (MicroEmulator's Displayable fails on null).
+	public void removeCommand(Command command) {
+		if (command != null) {
+			super.removeCommand(command);
+		}
 	}
 }
