@@ -611,7 +611,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						}
 						break;
 					case 9: // splash
-						if (app.menu == null) {
+						if (app.menu == null && app.gameView == this) {
 							app.initMenus();
 						}
 						sleep(100L);

@@ -45,7 +45,8 @@ public class AdStartTest {
 		answer.countDown();
 
 		for (String ad : new String[] { "s=st-1", "s=st-1 s=mx-1" }) {
-			Phone.await(ad, () -> Phone.current() instanceof Activation && ad.equals(Phone.shownAds()));
+			Phone.await(ad, () -> Phone.current() instanceof Activation && ad.equals(Phone.shownAds())
+					&& ((Activation) Phone.current()).get(0) instanceof ImageItem);
 			ImageItem image = (ImageItem) ((Activation) Phone.current()).get(0);
 			assertEquals(150, image.getImage().getWidth());
 			assertEquals(80, image.getImage().getHeight());

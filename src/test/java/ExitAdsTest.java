@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertEquals;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
@@ -21,8 +19,8 @@ public class ExitAdsTest {
 		Phone.command("Yes");
 
 		for (String ads : new String[] { "s=st-1 s=mx-1 e=en-1", "s=st-1 s=mx-1 e=en-1 e=mx-2" }) {
-			Phone.await(ads, () -> Phone.current() instanceof Activation && ads.equals(Phone.shownAds()));
-			assertEquals(ImageItem.class, ((Activation) Phone.current()).get(0).getClass());
+			Phone.await(ads, () -> Phone.current() instanceof Activation && ads.equals(Phone.shownAds())
+					&& ((Activation) Phone.current()).get(0) instanceof ImageItem);
 			Phone.command("Continue");
 		}
 		Phone.await("the end", () -> MIDletBridge.getCurrentMIDlet() != midlet);

@@ -111,6 +111,10 @@ final class Phone {
 		return (Activation) current();
 	}
 
+	static void dismissAlert() {
+		access().commandAction(Alert.DISMISS_COMMAND, current());
+	}
+
 	static void command(Command command) {
 		access().commandAction(command, current());
 	}
