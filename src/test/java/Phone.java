@@ -173,6 +173,7 @@ final class Phone {
 	// Ends the point shown with the rule of this phase of the point, as the game's frames do.
 	static void endPoint(int pointPhase) throws Exception {
 		GameScreen game = ((WRAPPER) MIDletBridge.getCurrentMIDlet()).gameView;
+		await("a point in play", () -> game("pointPhase") == 0 && GameScreen.state == 1);
 		Field tick = GameScreen.class.getDeclaredField("messageTick");
 		tick.setAccessible(true);
 		tick.set(game, 10);
