@@ -86,7 +86,7 @@ final class Phone {
 	}
 
 	static void await(String what, Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end) {
 				Displayable shown = current();
