@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Alert;
+
 import org.junit.Test;
 
 public class LoadTest {
@@ -16,6 +18,8 @@ public class LoadTest {
 		game.keyPressed(35);
 		Phone.await("the in-game menu", () -> Phone.current() == midlet.menu);
 		Phone.choose(midlet.menu, "Save");
+		Phone.await("the saved alert", () -> Phone.current() instanceof Alert);
+		Phone.dismissAlert();
 		Phone.await("the in-game menu", () -> Phone.current() == midlet.menu);
 		Phone.choose(midlet.menu, "Give up");
 		GameScreen.playerScore = 0;
