@@ -30,7 +30,7 @@ final class Phone {
 					+ "MIDlet-Vendor: Acme Studio\nHovr-Server-URL: " + serverUrl + "\n");
 		}
 		java.util.List<String> args = new java.util.ArrayList<>(java.util.Arrays.asList(options));
-		args.addAll(java.util.Arrays.asList("--appclassloader", "system", "--propertiesjad", jad.getPath(), "WRAPPER"));
+		args.addAll(java.util.Arrays.asList("--quiet", "--appclassloader", "system", "--propertiesjad", jad.getPath(), "WRAPPER"));
 		Headless.main(args.toArray(new String[0]));
 		return (WRAPPER) MIDletBridge.getCurrentMIDlet();
 	}
