@@ -46,7 +46,6 @@ public final class Activation extends Form implements CommandListener {
     private int adIndex;
     private Gauge progress;
     private MenuCanvas menu;
-    private Form loginForm;
     private TextField nameField;
     private TextField passwordField;
 
@@ -305,7 +304,7 @@ public final class Activation extends Form implements CommandListener {
         } else if ("cmd:exit".equals(alt)) {
             wrapper.quit();
         } else if ("cmd:login".equals(alt)) {
-            loginForm = new Form(pCommand.getLabel());
+            Form loginForm = new Form(pCommand.getLabel());
             nameField = new TextField("Name", "", 32, TextField.ANY);
             passwordField = new TextField("Password", "", 32, TextField.PASSWORD);
             loginForm.append(nameField);
