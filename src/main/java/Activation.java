@@ -131,14 +131,7 @@ public final class Activation extends Form implements CommandListener {
                 append(new String(text.toByteArray(), "UTF-8"));
                 return;
             }
-            DataInputStream data = new DataInputStream(pInputStream);
-            byte[] header = new byte[cacheHeader.length];
-            readFully(data, 0, header);
-            for (int i = 0; i < header.length; i++) {
-                if (header[i] != cacheHeader[i]) {
-                    throw new IOException("Not a start package: " + pType);
-                }
-            }
+            DataInputStream data = readCacheHeader(pInputStream);
             Hashtable headers;
             while ((headers = readPartHeaders(data)) != null) {
                 String type = data.readUTF();
@@ -153,6 +146,19 @@ public final class Activation extends Form implements CommandListener {
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
         }
+    }
+
+    // Reads the marker that starts a start package and each cached ad; the parts follow.
+    private static DataInputStream readCacheHeader(InputStream pInputStream) throws IOException {
+        DataInputStream data = new DataInputStream(pInputStream);
+        byte[] header = new byte[cacheHeader.length];
+        readFully(data, 0, header);
+        for (int i = 0; i < header.length; i++) {
+            if (header[i] != cacheHeader[i]) {
+                throw new IOException("Not a start package or cached ad");
+            }
+        }
+        return data;
     }
 
     // Reads a part's headers; null at the end of the stream.
@@ -254,8 +260,7 @@ public final class Activation extends Form implements CommandListener {
         deleteAll();
         setTitle("Advertisement");
         try {
-            DataInputStream data = new DataInputStream(new ByteArrayInputStream((byte[]) ad[1]));
-            data.skip(cacheHeader.length);
+            DataInputStream data = readCacheHeader(new ByteArrayInputStream((byte[]) ad[1]));
             readPartHeaders(data);
             String type = data.readUTF();
             byte[] content = new byte[(int) data.readLong()];
