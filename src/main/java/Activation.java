@@ -344,10 +344,10 @@ public final class Activation extends Form implements CommandListener {
         } else if (pCommand == okCommand) {
             try {
                 AdCache.saveCacheToc(nameField.getString(), passwordField.getString(), key);
+                display.setCurrent(menu);
             } catch (Exception e) {
-                handleError(e);
+                display.setCurrent(new Alert("Error", e.getMessage(), null, AlertType.ERROR), menu);
             }
-            display.setCurrent(menu);
         } else if (pCommand == backCommand) {
             display.setCurrent(menu);
         }

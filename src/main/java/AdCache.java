@@ -63,6 +63,8 @@ public final class AdCache implements Outcome, ResponseListener {
                     && readRecordString(lStore, 3, null) != null;
         } catch (RecordStoreException e) {
             return false;
+        } finally {
+            Activation.closeStore(lStore);
         }
     }
 
@@ -77,18 +79,23 @@ public final class AdCache implements Outcome, ResponseListener {
             };
         } catch (RecordStoreException e) {
             return null;
+        } finally {
+            Activation.closeStore(store);
         }
     }
 
     public static DataInputStream openCacheStream() {
+        RecordStore store = null;
         try {
-            byte[] bytes = readRecordBytes(RecordStore.openRecordStore("AdCacheTOC", false), 11, null);
+            byte[] bytes = readRecordBytes(store = RecordStore.openRecordStore("AdCacheTOC", false), 11, null);
             if (bytes == null) {
                 return null;
             }
             return new DataInputStream(new ByteArrayInputStream(bytes));
         } catch (Exception e) {
             return null;
+        } finally {
+            Activation.closeStore(store);
         }
     }
 

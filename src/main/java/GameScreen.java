@@ -1223,7 +1223,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						break;
 					case 19: // player won the match
 						if (messageFrame < 10) {
-							if (messageFrame == 1) {
+							if (messageCount == 1) {
 								playSound(5);
 							}
 							message = GameText.youWin;
@@ -1243,7 +1243,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						break;
 					case 20: // opponent won the match
 						if (messageFrame < 10) {
-							if (messageFrame == 1) {
+							if (messageCount == 1) {
 								playSound(2);
 							}
 							message = GameText.youLose;
@@ -1263,7 +1263,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						break;
 					case 21: // match won, advance
 						if (messageFrame < 10) {
-							if (messageFrame == 1) {
+							if (messageCount == 1) {
 								playSound(7);
 							}
 							message = GameText.champion;
@@ -1356,6 +1356,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 							messageCount++;
 						} else {
 							messageFrame = 10;
+							messageCount = 0;
+							bubbleGrowth = 0;
+							bubbleDir = 1;
 						}
 					}
 				} else if (pointPhase > 0 && messageTick < 10) {
@@ -1838,7 +1841,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			int endY;
 			if (state == 3) {
 				int offset;
-				if (random.nextInt() % 100 < skillDifficulty) {
+				if (Math.abs(random.nextInt() % 100) < skillDifficulty) {
 					if (ballScreenX / 10 < screenWidth / 2) {
 						offset = -strokeSpeeds[2];
 					} else {
@@ -3108,6 +3111,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		} else {
 			paths = soundPathsB;
 		}
+		InputStream inputStream = null;
 		try {
 			for (int i = 0; i < 14; i++) {
 				String extension = paths[i].substring(paths[i].length() - 3,
@@ -3115,18 +3119,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				if (extension.indexOf("w") == 0 && extension.indexOf("a") == 1
 						&& extension.indexOf("v") == 2) {
 					byte[] buffer = new byte[soundSizes[i]];
-					InputStream inputStream = getClass().getResourceAsStream(
+					inputStream = getClass().getResourceAsStream(
 							resourceDir + paths[i]);
 					inputStream.read(buffer);
+					inputStream.close();
 					sounds[i] = new Sound(buffer, 5);
 					sounds[i].init(buffer, 5);
 					loadProgress++;
 					this.repaint();
 				} else {
 					byte[] buffer = new byte[300];
-					InputStream inputStream = getClass().getResourceAsStream(
+					inputStream = getClass().getResourceAsStream(
 							resourceDir + soundPathsB[i]);
 					inputStream.read(buffer);
+					inputStream.close();
 					sounds[i] = new Sound(buffer, 1);
 					sounds[i].init(buffer, 1);
 					loadProgress++;
@@ -3134,6 +3140,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 		} catch (Exception e) {
+			try {
+				inputStream.close();
+			} catch (Exception closing) {
+			}
 		}
 		System.gc();
 	}

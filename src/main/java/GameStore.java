@@ -21,10 +21,16 @@ public final class GameStore
 	        data[0] = 1;
 	        GameScreen.soundOn = true;
 	        store.addRecord(data, 0, data.length);
-	        store.closeRecordStore();
 	      }
       } catch (Exception ex) {
     	  
+      } finally {
+        try {
+          if (store != null)
+          {
+            store.closeRecordStore();
+          }
+        } catch (Exception exception) {}
       }
     	  
     
@@ -77,11 +83,17 @@ public final class GameStore
           {
             GameScreen.soundOn = false;
           }
-          store.closeRecordStore();
-        } else {
+        }
+    } catch (Exception ex) {
+      return false;
+    } finally {
+      try {
+        if (store != null)
+        {
           store.closeRecordStore();
         }
-    } catch (Exception ex) {}
+      } catch (Exception exception) {}
+    }
     return true;
   }
   
@@ -145,7 +157,16 @@ public final class GameStore
 	      } else {
 	        return true;
 	      }
-	    } catch (Exception ex) {}
+	    } catch (Exception ex) {
+	    } finally {
+	      try {
+	        if (store != null)
+	        {
+	          store.closeRecordStore();
+	        }
+	      }
+	      catch (Exception localException1) {}
+	    }
 	    return false;
 	  }
 	  

@@ -16,7 +16,9 @@ final class LimitedInputStream extends InputStream {
                 return -1;
             }
             int result = this.source.read();
-            this.bytesRead++;
+            if (result != -1) {
+                this.bytesRead++;
+            }
             return result;
         }
 
@@ -29,7 +31,9 @@ final class LimitedInputStream extends InputStream {
                 length = bytesLeft;
             }
             int bytes = this.source.read(buffer, offset, length);
-            this.bytesRead = this.bytesRead + bytes;
+            if (bytes > 0) {
+                this.bytesRead = this.bytesRead + bytes;
+            }
             return bytes;
         }
 

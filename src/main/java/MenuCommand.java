@@ -2,13 +2,14 @@ import javax.microedition.lcdui.Command;
 
 final class MenuCommand extends Command {
 
-    private final String key = null;
+    private final String key;
 
     private final String extra;
     private final String alt;
 
     public MenuCommand(String pKey, int pType, int pPriority, String pAlt, String pExtra, String pLabel) {
         super(pLabel, pType, pPriority);
+        key = pKey;
         alt = pAlt;
         extra = pExtra;
     }

@@ -46,6 +46,27 @@ public class GameRulesTest {
 	}
 
 	@Test
+	public void gamePointIsShownAfterThePraiseOfThePoint() throws Exception {
+		GameScreen game = midlet.gameView;
+		Phone.await("a point in play", () -> Phone.game("pointPhase") == 0 && GameScreen.state == 1);
+		scores(9, 5);
+		Phone.setGame("rallyPhase", 0);
+		Phone.setGame("strokeDistance", 100);
+		Phone.enterPhase(5, 0);
+		boolean[] praised = new boolean[1];
+		boolean[] gamePoint = new boolean[1];
+		Phone.await("the next point", () -> {
+			boolean bubble = (Integer) Phone.field(game, "bubbleGrowth") == 10;
+			praised[0] |= bubble && Phone.game("pointPhase") == 5;
+			gamePoint[0] |= bubble && Phone.game("pointPhase") == 6;
+			return Phone.game("pointPhase") == 0;
+		});
+		assertEquals(true, praised[0]);
+		assertEquals("Game Point", true, gamePoint[0]);
+		assertEquals(10, GameScreen.playerScore);
+	}
+
+	@Test
 	public void matchIsWonAsMatchTargetSays() throws Exception {
 		GameScreen.totalPlayerWins = 3;
 		GameScreen.totalOpponentWins = 2;

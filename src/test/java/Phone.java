@@ -172,15 +172,20 @@ final class Phone {
 
 	// Ends the point shown with the rule of this phase of the point, as the game's frames do.
 	static void endPoint(int pointPhase) throws Exception {
+		enterPhase(pointPhase, 10);
+		await("the point to end", () -> game("pointPhase") != pointPhase);
+	}
+
+	// Puts the point in play in this phase; message frame 0 shows the phase's message first, 10 skips it.
+	static void enterPhase(int pointPhase, int messageFrame) throws Exception {
 		GameScreen game = ((WRAPPER) MIDletBridge.getCurrentMIDlet()).gameView;
 		await("a point in play", () -> game("pointPhase") == 0 && GameScreen.state == 1);
 		Field tick = GameScreen.class.getDeclaredField("messageTick");
 		tick.setAccessible(true);
 		tick.set(game, 10);
-		setGame("messageFrame", 10);
+		setGame("messageFrame", messageFrame);
 		GameScreen.state = 3;
 		setGame("pointPhase", pointPhase);
-		await("the point to end", () -> game("pointPhase") != pointPhase);
 	}
 
 	static int game(String name) throws Exception {
