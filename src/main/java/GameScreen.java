@@ -402,7 +402,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			backgroundImage = Image.createImage(resourceDir + "/background.png");
 
 			crossImage = Image.createImage(resourceDir + "/cross.png");
-			loadProgress += 3;
+			loadProgress += 1;
 			this.repaint();
 			this.serviceRepaints();
 			if (screenTier == 2) {
@@ -423,14 +423,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 			eyesImage = Image.createImage(resourceDir + "/eyes.png");
 			sexImage = Image.createImage(resourceDir + "/sex.png");
-			loadProgress += 5;
+			loadProgress += 2;
 			this.repaint();
 			this.serviceRepaints();
 			playerBackImages[0] = Image.createImage(resourceDir
 					+ "/player1_back1.png");
 			playerBackImages[1] = Image.createImage(resourceDir
 					+ "/player1_back2.png");
-			loadProgress += 2;
+			loadProgress += 1;
 			this.repaint();
 			this.serviceRepaints();
 			playerForImages[0] = Image.createImage(resourceDir
@@ -440,7 +440,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 			playerMiddleImage = Image.createImage(resourceDir
 					+ "/player1_middle.png");
-			loadProgress += 3;
+			loadProgress += 1;
 			this.repaint();
 			this.serviceRepaints();
 

@@ -24,5 +24,10 @@ public class StartTest {
 		assertArrayEquals(new String[] { "Training mode", "Championship", "Sounds: On", "Help. .", "About. ." },
 				Phone.items((List) Phone.current()));
 		assertTrue(GameScreen.state == 0);
+
+		// Loading alone stays below 20, which initMenus sets once the menu exists.
+		midlet.gameView.loadProgress = 0;
+		midlet.gameView.loadImages();
+		assertTrue(midlet.gameView.loadProgress < 20);
 	}
 }
