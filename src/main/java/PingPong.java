@@ -15,13 +15,13 @@ public class PingPong extends MIDlet implements CommandListener
   public GameScreen gameView;
   public GameStore store;
   private Command backCommand;
-  private Command exitCommand;
-  private Command exitMenuCommand;
+  private Command yesCommand;
+  private Command noCommand;
   public List menu;
-  private StringItem helpStr;
   private StringItem aboutStr;
-  private Form helpForm;
+  private StringItem helpStr;
   private Form aboutForm;
+  private Form helpForm;
   
   static {
     Runtime.getRuntime().gc();
@@ -58,11 +58,9 @@ public class PingPong extends MIDlet implements CommandListener
       store = new GameStore (gameView);
       store.loadSettings ();
       gameView.loadImages ();
-      new Command (GameText.mainMenu, 1, 1);
-      backCommand = new Command (GameText.back, 2, 1);
-      exitCommand = new Command (GameText.yes, 1, 1);
-      exitMenuCommand = new Command (GameText.no, 2, 1);
-      new Command (GameText.done, 2, 1);
+      backCommand = new Command (GameText.back, Command.BACK, 1);
+      yesCommand = new Command (GameText.yes, Command.SCREEN, 1);
+      noCommand = new Command (GameText.no, Command.BACK, 1);
 
 	  Runtime.getRuntime().gc();
 	  Runtime.getRuntime().gc();
@@ -91,20 +89,20 @@ public class PingPong extends MIDlet implements CommandListener
         menu.append (GameText.exitGame, null);
       }
 
-      helpStr = new StringItem ("", "");
-      helpStr.setText (GameText.aboutText);
-      helpForm = new Form ("");
-      helpForm.setTitle (GameText.aboutLabel);
-      helpForm.addCommand (backCommand);
-      helpForm.append (helpStr);
-      helpForm.setCommandListener (this);
       aboutStr = new StringItem ("", "");
-      aboutStr.setText (GameText.helpText);
+      aboutStr.setText (GameText.aboutText);
       aboutForm = new Form ("");
-      aboutForm.setTitle (GameText.helpLabel);
+      aboutForm.setTitle (GameText.aboutLabel);
       aboutForm.addCommand (backCommand);
       aboutForm.append (aboutStr);
       aboutForm.setCommandListener (this);
+      helpStr = new StringItem ("", "");
+      helpStr.setText (GameText.helpText);
+      helpForm = new Form ("");
+      helpForm.setTitle (GameText.helpLabel);
+      helpForm.addCommand (backCommand);
+      helpForm.append (helpStr);
+      helpForm.setCommandListener (this);
       
       
 
@@ -120,7 +118,6 @@ public class PingPong extends MIDlet implements CommandListener
   public void commandAction (Command c, Displayable d)
   {
     try {
-      c.getLabel ();
       String label;
       if (d == menu)
       {
@@ -138,8 +135,8 @@ public class PingPong extends MIDlet implements CommandListener
       {
         Form exitWarning = new Form (GameText.warningTitle);
         exitWarning.append (new StringItem ("", GameText.exitWarning));
-        exitWarning.addCommand (exitMenuCommand);
-        exitWarning.addCommand (exitCommand);
+        exitWarning.addCommand (noCommand);
+        exitWarning.addCommand (yesCommand);
         exitWarning.setCommandListener (this);
         display.setCurrent (exitWarning);
       }
@@ -239,9 +236,9 @@ public class PingPong extends MIDlet implements CommandListener
           GameScreen.soundOn = true;
         }
         else if (label == GameText.aboutLabel) {
-          display.setCurrent (helpForm);
-        } else if (label == GameText.helpLabel) {
           display.setCurrent (aboutForm);
+        } else if (label == GameText.helpLabel) {
+          display.setCurrent (helpForm);
         }
         else if (label == GameText.back)
         {
