@@ -103,9 +103,8 @@ public final class GameStore
 	    try
 	    {
 	      store = RecordStore.openRecordStore("PingPongGame", true);
-	      int bufferSize = 170;
-	      ByteArrayOutputStream baos = new ByteArrayOutputStream(bufferSize);
-	      DataOutputStream dataOut = new DataOutputStream(baos);
+	      ByteArrayOutputStream bytesOut = new ByteArrayOutputStream(170);
+	      DataOutputStream dataOut = new DataOutputStream(bytesOut);
 	      dataOut.writeBoolean(GameScreen.versusMode);
 	      dataOut.writeInt(GameScreen.playerScore);
 	      dataOut.writeInt(GameScreen.opponentScore);
@@ -123,7 +122,7 @@ public final class GameStore
 	      }
 	      dataOut.flush();
 	      dataOut.close();
-	      byte[] record = baos.toByteArray();
+	      byte[] record = bytesOut.toByteArray();
 	      if (store.getNumRecords() >= 1) {
 	        store.setRecord(1, record, 0, record.length);
 	      } else {
@@ -140,14 +139,14 @@ public final class GameStore
 	          store.closeRecordStore();
 	        }
 	      }
-	      catch (Exception localException1) {}
+	      catch (Exception exception) {}
 	    }
 	    return result;
 	  }
 	  
 
 	  // Returns true when no saved game record exists, false when one does or on error.
-	  public static boolean hasSavedGame()
+	  public static boolean noSavedGame()
 	  {
 	    RecordStore store = null;
 	    try {
@@ -165,7 +164,7 @@ public final class GameStore
 	          store.closeRecordStore();
 	        }
 	      }
-	      catch (Exception localException1) {}
+	      catch (Exception exception) {}
 	    }
 	    return false;
 	  }
@@ -182,8 +181,7 @@ public final class GameStore
 	      {
 	    	  byte[] buffer = new byte[170];
 	        store.getRecord(1, buffer, 0);
-	        ByteArrayInputStream baos = new ByteArrayInputStream(buffer);
-	        DataInputStream dataIn = new DataInputStream(baos);
+	        DataInputStream dataIn = new DataInputStream(new ByteArrayInputStream(buffer));
 	        GameScreen.versusMode = dataIn.readBoolean();
 	        GameScreen.playerScore = dataIn.readInt();
 	        GameScreen.opponentScore = dataIn.readInt();
@@ -212,7 +210,7 @@ public final class GameStore
 	          store.closeRecordStore();
 	        }
 	      }
-	      catch (Exception localException1) {}
+	      catch (Exception exception) {}
 	    }
 	    return result;
 	  }

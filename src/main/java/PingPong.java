@@ -69,7 +69,7 @@ public class PingPong extends MIDlet implements CommandListener
       menu = new List (GameText.gameName, List.IMPLICIT);
       menu.insert (0, GameText.trainingMode, null);
       menu.insert (1, GameText.championship, null);
-      if (!GameStore.hasSavedGame ())
+      if (!GameStore.noSavedGame ())
       {
         menu.append (GameText.load, null);
       }
@@ -283,7 +283,7 @@ public class PingPong extends MIDlet implements CommandListener
     removeItem (menu, GameText.save);
     removeItem (menu, GameText.resumeGame);
     removeItem (menu, GameText.giveUp);
-    if (!GameStore.hasSavedGame ())
+    if (!GameStore.noSavedGame ())
     {
       menu.insert (0, GameText.load, null);
     }
