@@ -343,7 +343,7 @@ public final class Activation extends Form implements CommandListener {
             showNextAd();
         } else if (pCommand == okCommand) {
             try {
-                AdCache.saveCacheToc(nameField.getString(), passwordField.getString(), key);
+                AdCache.saveLogin(nameField.getString(), passwordField.getString(), key);
                 display.setCurrent(menu);
             } catch (Exception e) {
                 display.setCurrent(new Alert("Error", e.getMessage(), null, AlertType.ERROR), menu);

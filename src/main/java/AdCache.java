@@ -9,8 +9,6 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -22,17 +20,17 @@ public final class AdCache implements Outcome, ResponseListener {
 
     private Vector pendingIds;
     private byte recordIndex;
-    private byte[] payload;
+    private byte[] menuOptions;
     private RecordSaveThread worker;
     private boolean showImmediately;
 
-    private Hashtable headers;
+    private Hashtable menuHeaders;
 
     private Hashtable cachedAds = new Hashtable();
 
-    public static void saveCacheEntry(char pSuffix, String pAdId) {
+    public static void saveCacheEntry(char pPrefix, String pTransactionId) {
 
-        if (pAdId == null) {
+        if (pTransactionId == null) {
             return;
         }
 
@@ -44,7 +42,7 @@ public final class AdCache implements Outcome, ResponseListener {
             if (buffer.length() > 0) {
                 buffer.append(' ');
             }
-            buffer.append(pSuffix).append('=').append(pAdId).append('@').append(new Date().getTime());
+            buffer.append(pPrefix).append('=').append(pTransactionId).append('@').append(new Date().getTime());
 
             writeRecordString(store, 5, buffer.toString());
         } catch (RecordStoreException e) {
@@ -54,7 +52,7 @@ public final class AdCache implements Outcome, ResponseListener {
         }
     }
 
-    public static boolean hasCachedAds() {
+    public static boolean hasLogin() {
         RecordStore lStore = null;
         try {
             lStore = RecordStore.openRecordStore("AdCacheTOC", false);
@@ -68,7 +66,7 @@ public final class AdCache implements Outcome, ResponseListener {
         }
     }
 
-    public static String[] readCacheToc() {
+    public static String[] readLogin() {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("AdCacheTOC", false);
@@ -141,12 +139,12 @@ public final class AdCache implements Outcome, ResponseListener {
 
     public final Object[] loadAdStore(Activation screen, String pName) {
 
-        int times;
+        int remaining;
 
-        String pIds = null;
-        String adId = null;
+        String transactionIds = null;
+        String type = null;
 
-        String lId = null;
+        String id = null;
         byte[] data = null;
 
         RecordSaveThread thread = null;
@@ -157,11 +155,10 @@ public final class AdCache implements Outcome, ResponseListener {
 
                 store = RecordStore.openRecordStore(pName, false);
 
-                int remaining = readRecordInt(store, 4, 1);
-                times = remaining - 1;
-                writeRecordInt(store, 4, times);
-                pIds = readRecordString(store, 2, null);
-                adId = readRecordString(store, 6, null);
+                remaining = readRecordInt(store, 4, 1) - 1;
+                writeRecordInt(store, 4, remaining);
+                transactionIds = readRecordString(store, 2, null);
+                type = readRecordString(store, 6, null);
                 data = readRecordBytes(store, 7, null);
             } catch (RecordStoreException e) {
                 screen.handleError(e);
@@ -170,20 +167,20 @@ public final class AdCache implements Outcome, ResponseListener {
                 Activation.closeStore(store);
             }
         } else {
-            times = parseIntOr(thread.flag, 1) - 1;
-            thread.flag = Integer.toString(times);
-            pIds = thread.userId;
-            adId = thread.extraB;
+            remaining = parseIntOr(thread.count, 1) - 1;
+            thread.count = Integer.toString(remaining);
+            transactionIds = thread.transactionIds;
+            type = thread.type;
             data = thread.payload;
         }
 
         // Select an id
-        if (pIds != null) {
+        if (transactionIds != null) {
             // split the comma separated id list
             Vector ids = new Vector();
             StringBuffer token = new StringBuffer();
-            for (int i = 0; i < pIds.length(); i++) {
-                char ch = pIds.charAt(i);
+            for (int i = 0; i < transactionIds.length(); i++) {
+                char ch = transactionIds.charAt(i);
                 if (ch == ',') {
                     ids.addElement(token.toString());
                     token.setLength(0);
@@ -194,18 +191,18 @@ public final class AdCache implements Outcome, ResponseListener {
             ids.addElement(token.toString());
 
             int idx = 0;
-            if ((idx = ids.size() - times - 1) >= ids.size() || idx < 0) {
+            if ((idx = ids.size() - remaining - 1) >= ids.size() || idx < 0) {
                 idx = 0;
             }
 
-            lId = (String) ids.elementAt(idx);
-            screen.setID(lId.trim());
+            id = (String) ids.elementAt(idx);
+            screen.setID(id.trim());
         }
 
-        return new Object[]{adId, data};
+        return new Object[]{type, data};
     }
 
-    private byte[] selectAdIds(byte[] bytes, int pConcurrent, boolean atStart) {
+    private byte[] selectAdIds(byte[] bytes, int pConcurrentAds, boolean atStart) {
 
         if (bytes == null) {
             return new byte[0];
@@ -222,14 +219,14 @@ public final class AdCache implements Outcome, ResponseListener {
             String key = "AdCache" + id;
 
             int count = 0;
-            String type = null;
+            String placement = null;
             long expiry = 0;
 
             RecordSaveThread thread = null;
             if ((thread = (RecordSaveThread) cachedAds.get(key)) == null) {
                 try {
                     count = readRecordInt(store = RecordStore.openRecordStore("AdCache" + id, false), 4, 1);
-                    type = readRecordString(store, 3, null);
+                    placement = readRecordString(store, 3, null);
                     expiry = readRecordLong(store, 5, Long.MAX_VALUE);
                 } catch (RecordStoreException e) {
                     // fall through
@@ -237,27 +234,25 @@ public final class AdCache implements Outcome, ResponseListener {
                     Activation.closeStore(store);
                 }
             } else {
-                count = parseIntOr(thread.flag, 1);
-                expiry = parseLongOr(thread.extraA, Long.MAX_VALUE);
-                type = thread.token;
+                count = parseIntOr(thread.count, 1);
+                expiry = parseLongOr(thread.expiry, Long.MAX_VALUE);
+                placement = thread.placement;
             }
 
-            if (count > 0 && expiry >= now && ((!"st".equals(type)) || atStart) && ((!"en".equals(type)) || (!atStart))) {
+            if (count > 0 && expiry >= now && ((!"st".equals(placement)) || atStart) && ((!"en".equals(placement)) || (!atStart))) {
                 available.addElement(new Byte(id));
             }
         }
 
-        if (pConcurrent >= available.size()) {
+        if (pConcurrentAds >= available.size()) {
             return toByteArray(available);
         }
 
         // If displaying less than the available ads, distribute randomly
-        byte ids[] = null;
-
         Vector selected = new Vector();
 
         Random random = new Random();
-        for (int i = 0; i < pConcurrent; i++) {
+        for (int i = 0; i < pConcurrentAds; i++) {
             Byte item = null;
             do {
                 item = (Byte) available.elementAt(Activation.randomIndex(random, available.size()));
@@ -265,9 +260,7 @@ public final class AdCache implements Outcome, ResponseListener {
             selected.addElement(item);
         }
 
-        ids = toByteArray(selected);
-
-        return ids;
+        return toByteArray(selected);
     }
 
     private static byte[] readRecordBytes(RecordStore pStore, int pIndex, byte[] pDefault) {
@@ -279,7 +272,7 @@ public final class AdCache implements Outcome, ResponseListener {
     }
 
     private static int readRecordInt(final RecordStore pStore, final int pId, int pDefault) {
-        return parseIntOr(readRecordString(pStore, pId, null), 1);
+        return parseIntOr(readRecordString(pStore, pId, null), pDefault);
     }
 
     private static int parseIntOr(String pValue, int pDefault) {
@@ -310,16 +303,16 @@ public final class AdCache implements Outcome, ResponseListener {
         }
     }
 
-    public static boolean saveCacheToc(String contentType, String cacheSize, String entryCount) throws RecordStoreException {
-        if (contentType == null || cacheSize == null || entryCount == null) {
+    public static boolean saveLogin(String userName, String password, String activationKey) throws RecordStoreException {
+        if (userName == null || password == null || activationKey == null) {
             return false;
         }
 
         RecordStore lStore = null;
         try {
-            writeRecordString(lStore = RecordStore.openRecordStore("AdCacheTOC", true), 1, contentType);
-            writeRecordString(lStore, 2, entryCount);
-            writeRecordString(lStore, 3, cacheSize);
+            writeRecordString(lStore = RecordStore.openRecordStore("AdCacheTOC", true), 1, userName);
+            writeRecordString(lStore, 2, activationKey);
+            writeRecordString(lStore, 3, password);
         } finally {
             Activation.closeStore(lStore);
         }
@@ -378,10 +371,10 @@ public final class AdCache implements Outcome, ResponseListener {
     @Override
     public final void receive(Hashtable pHeaders, String pType, long pLength, InputStream pInputStream) throws IOException {
         if (pType.equals("application/vnd.hovr.menu+options")) {
-            headers = pHeaders;
-            payload = new byte[(int) pLength];
+            menuHeaders = pHeaders;
+            menuOptions = new byte[(int) pLength];
 
-            Activation.readFully(pInputStream, 0, payload);
+            Activation.readFully(pInputStream, 0, menuOptions);
         } else if (pType.equals("application/vnd.hovr.binary+xhtml") || pType.startsWith("image")) {
 
             String countString = (String) pHeaders.get("Count");
@@ -390,23 +383,23 @@ public final class AdCache implements Outcome, ResponseListener {
             String expiry = (String) pHeaders.get("ExpiryDate");
 
             ExposedByteStream buffer = new ExposedByteStream(pHeaders.size() * 30);
-            DataOutputStream store = new DataOutputStream(buffer);
+            DataOutputStream out = new DataOutputStream(buffer);
 
             for (int i = 0; i < Activation.cacheHeader.length; i++) {
-                store.writeByte(Activation.cacheHeader[i]);
+                out.writeByte(Activation.cacheHeader[i]);
             }
 
             Enumeration enumeration = pHeaders.keys();
             while (enumeration.hasMoreElements()) {
                 String key = (String) enumeration.nextElement();
                 String value = (String) pHeaders.get(key);
-                store.writeUTF(key);
-                store.writeUTF(value);
+                out.writeUTF(key);
+                out.writeUTF(value);
             }
 
-            store.writeUTF("");
-            store.writeUTF(pType);
-            store.writeLong(pLength);
+            out.writeUTF("");
+            out.writeUTF(pType);
+            out.writeLong(pLength);
 
             byte[] payload = new byte[buffer.getCount() + (int) pLength + 64];
             System.arraycopy(buffer.getBuffer(), 0, payload, 0, buffer.getCount());
@@ -440,21 +433,21 @@ public final class AdCache implements Outcome, ResponseListener {
             writeRecordBytes(store, 4, indexes);
             writeRecordString(store, 5, "");
             writeRecordString(store, 6, Long.toString(new Date().getTime()));
-            writeRecordString(store, 7, (String) headers.get("Interval"));
-            writeRecordString(store, 8, (String) headers.get("ConcurrentAds"));
-            writeRecordString(store, 9, (String) headers.get("MaxReports"));
+            writeRecordString(store, 7, (String) menuHeaders.get("Interval"));
+            writeRecordString(store, 8, (String) menuHeaders.get("ConcurrentAds"));
+            writeRecordString(store, 9, (String) menuHeaders.get("MaxReports"));
             writeRecordInt(store, 10, 0);
-            writeRecordBytes(store, 11, payload);
+            writeRecordBytes(store, 11, menuOptions);
 
-            showImmediately = Activation.parseBoolean((String) headers.get("ShowAdsImmediately"), true);
+            showImmediately = Activation.parseBoolean((String) menuHeaders.get("ShowAdsImmediately"), true);
         } catch (RecordStoreException e) {
             throw new RuntimeException("Failed to create record store.\n\n" + e.toString());
         } catch (Exception e) {
             throw new RuntimeException("Error encountered caching ads.\n\n" + e.toString());
         } finally {
-            headers = null;
+            menuHeaders = null;
             pendingIds = null;
-            payload = null;
+            menuOptions = null;
             Activation.closeStore(store);
         }
     }
@@ -482,9 +475,9 @@ public final class AdCache implements Outcome, ResponseListener {
         } else {
             saveCacheEntry('a', "0");
             screen.handleError(pException);
-            ((Form) screen).deleteAll();
-            ((Displayable) screen).setTitle("Info");
-            ((Form) screen).append("Please press Goto Game to continue.");
+            screen.deleteAll();
+            screen.setTitle("Info");
+            screen.append("Please press Goto Game to continue.");
             screen.addCommand(screen.gotoGameCommand);
         }
     }

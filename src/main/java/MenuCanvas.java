@@ -92,9 +92,8 @@ public final class MenuCanvas extends Canvas {
 		g.fillRect(0, y, width, this.rowHeight);
 		g.setColor(borderColor);
 		g.drawRect(0, y, width, this.rowHeight);
-		MenuCommand cmd = item;
 		int iconIndex = 3;
-		String alt = cmd.getAlt();
+		String alt = item.getAlt();
 		if ("cmd:start".equals(alt)) {
 			iconIndex = 1;
 		} else if ("cmd:login".equals(alt)) {
@@ -151,21 +150,21 @@ public final class MenuCanvas extends Canvas {
 		}
 		g.translate(0, this.scrollY);
 		
-		 String[] arr = AdCache.readCacheToc();
+		 String[] login = AdCache.readLogin();
          String username = null;
-         if(arr != null) {
-           if(arr.length == 3) 
-             username = (String)arr[0];
+         if(login != null) {
+           if(login.length == 3) 
+             username = login[0];
          }
         
 		g.setColor(this.normalText);
         g.setFont( this.smallFont);
-    	String wl = "Unregistered"; 
+    	String welcome = "Unregistered"; 
        	if(username != null) {
-          wl =  "Welcome " + username;
+          welcome =  "Welcome " + username;
       	}
       	
-		g.drawString(wl, width - this.smallFont.stringWidth(wl) - 5, startY, Graphics.LEFT|Graphics.TOP);
+		g.drawString(welcome, width - this.smallFont.stringWidth(welcome) - 5, startY, Graphics.LEFT|Graphics.TOP);
 		
 		Image logo = null;
 		startY = startY + this.smallFont.getHeight();
@@ -239,8 +238,7 @@ public final class MenuCanvas extends Canvas {
 	}
 	
 	private boolean isRowVisible(int i) {
-		int yOffset = this.scrollY;
-		int startY = yOffset + this.smallFont.getHeight();
+		int startY = this.scrollY + this.smallFont.getHeight();
 		Image title = null;
 		if ((title = this.getTitleImage()) != null) {
 			startY = startY + title.getHeight();

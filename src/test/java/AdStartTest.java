@@ -60,7 +60,7 @@ public class AdStartTest {
 			labels[i] = items[i].getLabel();
 		}
 		assertArrayEquals(new String[] { "Start", "Login", "Help", "Community", "Exit" }, labels);
-		assertNull("no one is logged in: Unregistered", AdCache.readCacheToc()[0]);
+		assertNull("no one is logged in: Unregistered", AdCache.readLogin()[0]);
 
 		Phone.key(Canvas.KEY_NUM5);
 		Phone.await("the game's splash", () -> Phone.current() == midlet.gameView);

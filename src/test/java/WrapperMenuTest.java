@@ -58,7 +58,7 @@ public class WrapperMenuTest {
 		((TextField) login.get(1)).setString("secret");
 		Phone.command("OK");
 		Phone.await("the menu", () -> Phone.current() == menu);
-		assertEquals("Ann", AdCache.readCacheToc()[0]);
+		assertEquals("Ann", AdCache.readLogin()[0]);
 
 		choose(2);
 		Phone.await("the help text", () -> Phone.current() instanceof Activation && ((Form) Phone.current()).get(0) instanceof StringItem);
