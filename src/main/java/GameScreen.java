@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -109,7 +108,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private Image netImage;
 
-	private Image playerSprite;
+	private Image keyHintImage;
 
 	private Image ballImage;
 
@@ -163,17 +162,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private static int messageFrame = 0;
 
-	private static int ballState = 0;
+	private static int playerState = 0;
 
-	private static int serveStyle = 0;
+	private static int opponentState = 0;
 
 	private static int animFrame = 0;
 
 	private static int animStep = 0;
 
-	private static int ballScreenX;
+	private static int playerX;
 
-	private static int ballScreenY;
+	private static int playerY;
 
 	private static int opponentX;
 
@@ -221,9 +220,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	public static int sideIndex;
 
-	private static int ballVelX;
+	private static int playerVelX;
 
-	private static int ballAccel;
+	private static int playerAccel;
 
 	private static int opponentVelX;
 
@@ -241,13 +240,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private static int maxVelocity;
 
-	private static int ballSpeedCap;
+	private static int playerSpeed;
 
 	private static int landingIndex;
 
 	private Random random;
 
-	private static String plainName = "You";
+	private static String playerName = "You";
 
 	private static String opponentName;
 
@@ -334,8 +333,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public GameScreen(PingPong app) {
 		this.app = app;
 
-		canvasWidth = ((Canvas) this).getWidth();
-		canvasHeight = ((Canvas) this).getHeight();
+		canvasWidth = getWidth();
+		canvasHeight = getHeight();
 
 		if (canvasWidth >= 170) {
 			screenWidth = Math.min(canvasWidth, 176);
@@ -363,17 +362,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 
 		if (screenTier == 1) {
-			textFont = Font.getFont(64, 1, 8);
+			textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		} else {
 			if (screenTier == 2 || screenTier == 3) {
-				textFont = Font.getFont(64, 0, 0);
+				textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			} else {
-				textFont = Font.getFont(64, 0, 8);
+				textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			}
 		}
-		smallFont = Font.getFont(64, 0, 8);
-		Font.getFont(64, 1, 8);
-		Font.getFont(64, 1, 16);
+		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		try {
 			if (screenTier == 2) {
 				splashImage = Image.createImage(resourceDir + "/splash.jpg");
@@ -395,9 +392,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		System.gc();
 		try {
 			System.gc();
-			playerSprite = Image.createImage(resourceDir + "/546.png");
-			spriteHeight = playerSprite.getHeight();
-			spriteFrameWidth = playerSprite.getWidth() / 3;
+			keyHintImage = Image.createImage(resourceDir + "/546.png");
+			spriteHeight = keyHintImage.getHeight();
+			spriteFrameWidth = keyHintImage.getWidth() / 3;
 
 			backgroundImage = Image.createImage(resourceDir + "/background.png");
 
@@ -849,18 +846,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 				if (sideIndex < 2) {
 					if (leftPressed) {
-						ballVelX = -20;
-						ballState = 1;
+						playerVelX = -20;
+						playerState = 1;
 					} else if (rightPressed) {
-						ballVelX = 20;
-						ballState = 2;
+						playerVelX = 20;
+						playerState = 2;
 					}
 				} else {
 					clampPlayerMove();
 				}
 
 				if (sideIndex < 2) {
-					ballState = 5;
+					playerState = 5;
 
 					if (serveStage == 0 && serveCharging && stepIndex == 0) {
 						serveStage = 1;
@@ -883,7 +880,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						}
 					}
 				} else {
-					serveStyle = 5;
+					opponentState = 5;
 
 					if (serveStage != 3) {
 						if (stepIndex > 10) {
@@ -908,14 +905,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				if (sideIndex < 2) {
 					if (serveStage == 3) {
 						int drop = (stepIndex - 10) * (stepIndex - 10);
-						g.setClip(ballScreenX / 10 - 3, ballScreenY / 10
+						g.setClip(playerX / 10 - 3, playerY / 10
 								- (ballLift << 1) + drop / 10, ballWidth, ballHeight);
-						g.drawImage(ballImage, ballScreenX / 10 - 3, ballScreenY
+						g.drawImage(ballImage, playerX / 10 - 3, playerY
 								/ 10 - (ballLift << 1) + drop / 10, 0);
 						g.setClip(0, 0, screenWidth, screenHeight);
 
 						if (stepIndex == ballLift) {
-							planOpponentShot(ballScreenX, ballScreenY, 200);
+							planOpponentShot(playerX, playerY, 200);
 							state = 3;
 						} else {
 							stepIndex++;
@@ -923,27 +920,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					} else if (screenTier == 1) {
 						// Serve power meter
 						g.setColor(255, 255, 255);
-						g.fillRect(ballScreenX / 10 - 3, ballScreenY / 10 - 61, 8, 23);
+						g.fillRect(playerX / 10 - 3, playerY / 10 - 61, 8, 23);
 						g.setColor(0, 0, 0);
-						g.drawRect(ballScreenX / 10 - 3, ballScreenY / 10 - 61, 7, 22);
+						g.drawRect(playerX / 10 - 3, playerY / 10 - 61, 7, 22);
 						g.setColor(255, 0, 0);
-						g.fillRect(ballScreenX / 10 - 2, ballScreenY / 10 - 39
+						g.fillRect(playerX / 10 - 2, playerY / 10 - 39
 								- 3 * stepIndex / 2, 6, 3 * stepIndex / 2);
 					} else if (screenTier == 2) {
 						g.setColor(255, 255, 255);
-						g.fillRect(ballScreenX / 10 - 3, ballScreenY / 10 - 40, 7, 16);
+						g.fillRect(playerX / 10 - 3, playerY / 10 - 40, 7, 16);
 						g.setColor(0, 0, 0);
-						g.drawRect(ballScreenX / 10 - 3, ballScreenY / 10 - 40, 6, 15);
+						g.drawRect(playerX / 10 - 3, playerY / 10 - 40, 6, 15);
 						g.setColor(255, 0, 0);
-						g.fillRect(ballScreenX / 10 - 2, ballScreenY / 10 - 25
+						g.fillRect(playerX / 10 - 2, playerY / 10 - 25
 								- stepIndex, 5, stepIndex);
 					} else if (screenTier == 4) {
 						g.setColor(255, 255, 255);
-						g.fillRect(ballScreenX / 10 - 3, ballScreenY / 10 - 33, 7, 16);
+						g.fillRect(playerX / 10 - 3, playerY / 10 - 33, 7, 16);
 						g.setColor(0, 0, 0);
-						g.drawRect(ballScreenX / 10 - 3, ballScreenY / 10 - 33, 6, 15);
+						g.drawRect(playerX / 10 - 3, playerY / 10 - 33, 6, 15);
 						g.setColor(255, 0, 0);
-						g.fillRect(ballScreenX / 10 - 2, ballScreenY / 10 - 17
+						g.fillRect(playerX / 10 - 2, playerY / 10 - 17
 								- stepIndex, 6, stepIndex);
 					}
 				} else if (serveStage == 3) {
@@ -1001,7 +998,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 			case 2: // return to the menu
 				menuActive = true;
-				((Displayable) this).removeCommand(null);
+				removeCommand(null);
 				app.showStartMenu();
 				state = 0;
 				break;
@@ -1009,7 +1006,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			case 3: { // rally
 				clampPlayerMove();
 
-				if (serveStyle != 5) {
+				if (opponentState != 5) {
 					if (distance(targetX, opponentY, opponentX, opponentY) >= 50
 							&& targetX != opponentX) {
 						if (pointPhase == 0
@@ -1022,12 +1019,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						opponentX = targetX;
 					}
 
-					if ((serveStyle == 3 || serveStyle == 4) && animStep == 10) {
-						serveStyle = 0;
+					if ((opponentState == 3 || opponentState == 4) && animStep == 10) {
+						opponentState = 0;
 						animStep = 0;
 					}
 				} else if (animStep == 5) {
-					serveStyle = 0;
+					opponentState = 0;
 					animStep = 0;
 					targetX = targetXs[0];
 					int distanceToTarget = distance(targetX, opponentY,
@@ -1056,26 +1053,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								/ distanceToTarget;
 						landingIndex = 0;
 						rallyPhase = 1;
-						if (serveStyle != 5) {
+						if (opponentState != 5) {
 							if (opponentX / 10 < screenWidth / 2) {
-								serveStyle = 3;
+								opponentState = 3;
 							} else {
-								serveStyle = 4;
+								opponentState = 4;
 							}
 						}
 						animStep = 6;
 					}
 				}
 
-				if (state == 3 && ballState != 5 && pointPhase == 0
+				if (state == 3 && playerState != 5 && pointPhase == 0
 						&& isBallHit() && !hitFlag && rallyPhase == 1) {
 					hitFlag = true;
-					ballState = 3;
+					playerState = 3;
 					animFrame = 0;
 				}
 
 				if (shotPending || hitFlag) {
-					if (ballState != 5 && isBallHit()) {
+					if (playerState != 5 && isBallHit()) {
 						if (rallyPhase == 1) {
 							planOpponentShot(10 * targetPoints[stepIndex][0],
 									10 * targetY[stepIndex],
@@ -1088,7 +1085,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						animFrame++;
 					} else {
 						animFrame = 0;
-						ballState = 0;
+						playerState = 0;
 						shotPending = false;
 						hitFlag = false;
 					}
@@ -1118,7 +1115,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				if (pointPhase > 0 && messageTick == 10) {
 					String message = "0";
 					animStep = 0;
-					serveStyle = 0;
+					opponentState = 0;
 					switch (pointPhase) {
 					case 5: // point ended
 						if (messageFrame < 10) {
@@ -1172,24 +1169,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						if (sideIndex < 2) {
 							if ((playerScore + opponentScore) % 2 == 0) {
 								sideIndex = 2;
-								placeServeRight();
+								placeOpponentServe();
 								break;
 							}
 							sideIndex = (sideIndex + 1) % 2;
-							placeServeLeft();
+							placePlayerServe();
 							break;
 						}
 						if ((playerScore + opponentScore) % 2 == 0) {
 							sideIndex = 0;
-							placeServeLeft();
+							placePlayerServe();
 							break;
 						}
 						sideIndex = (sideIndex + 1) % 2 + 2;
-						placeServeRight();
+						placeOpponentServe();
 						break;
 					case 9: // player won the game
 						if (messageFrame < 10) {
-							message = "Game: " + plainName;
+							message = "Game: " + playerName;
 						} else {
 							playerScore = 0;
 							opponentScore = 0;
@@ -1462,8 +1459,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				g.drawImage(splashImage, splashX, splashY,
 						Graphics.TOP | Graphics.LEFT);
 
-				int quarterWidth = ((Canvas) this).getWidth() / 4;
-				int quarterHeight = ((Canvas) this).getHeight() / 4;
+				int quarterWidth = getWidth() / 4;
+				int quarterHeight = getHeight() / 4;
 
 				g.setColor(0, 0, 0);
 				g.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -1538,19 +1535,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				String screenText = GameText.chooseBackground;
 
 				if (screenTier == 1) {
-					drawCourt(g, 0, 0);
+					drawKeyHint(g, 0, 0);
 					if (frameCounter / 5 % 2 == 0) {
 						g.drawString(screenText, screenWidth / 2, 45,
 								Graphics.TOP | Graphics.HCENTER);
 					}
 				} else if (screenTier == 2) {
-					drawCourt(g, 0, 2);
+					drawKeyHint(g, 0, 2);
 					if (frameCounter / 5 % 2 == 0) {
 						g.drawString(screenText, screenWidth / 2, 23,
 								Graphics.TOP | Graphics.HCENTER);
 					}
 				} else if (screenTier == 4) {
-					drawCourt(g, 0, 2);
+					drawKeyHint(g, 0, 2);
 					if (frameCounter / 5 % 2 == 0) {
 						g.drawString(screenText, screenWidth / 2, 10,
 								Graphics.TOP | Graphics.HCENTER);
@@ -1601,7 +1598,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 								Graphics.TOP | Graphics.HCENTER);
 					}
 				}
-				drawCourt(g, 0, -5);
+				drawKeyHint(g, 0, -5);
 
 				if (screenTier == 4) {
 					g.setColor(15049014);
@@ -1629,7 +1626,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				g.setColor(11025168);
 				g.drawRoundRect(5, 5, screenWidth - 10, screenHeight - 10, 10, 10);
 
-				sexImage.getWidth();
 				int sexHeight = sexImage.getHeight() + 1;
 				int sexIconY = 2 * screenHeight / 3;
 
@@ -1677,7 +1673,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					break;
 				}
 
-				drawCourt(g, 0, -5);
+				drawKeyHint(g, 0, -5);
 				if (screenTier == 4) {
 					g.setColor(15049014);
 					g.fillRect(0, screenHeight / 8 - 3, screenWidth, 11);
@@ -1715,7 +1711,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 											11 + slot * 25, 0);
 								}
 							} else {
-								g.drawString(plainName, 30, 11, 0);
+								g.drawString(playerName, 30, 11, 0);
 							}
 						}
 					}
@@ -1752,7 +1748,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 											7 + slot * 15, 0);
 								}
 							} else {
-								g.drawString(plainName, 21, 7, 0);
+								g.drawString(playerName, 21, 7, 0);
 							}
 						}
 					}
@@ -1778,7 +1774,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						if (slotFlags[slot] != -1) {
 							String nameOut;
 							if (slot == 0) {
-								nameOut = plainName;
+								nameOut = playerName;
 							} else if (gender == 0) {
 								nameOut = maleNames[slotPlayers[slot]];
 							} else {
@@ -1792,7 +1788,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						if (slotFlags[slot] != -1) {
 							String nameOut;
 							if (slot == 8) {
-								nameOut = plainName;
+								nameOut = playerName;
 							} else if (gender == 0) {
 								nameOut = maleNames[slotPlayers[slot]];
 							} else {
@@ -1807,7 +1803,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						if (slotFlags[slot] != -1) {
 							String nameOut;
 							if (slot == 12) {
-								nameOut = plainName;
+								nameOut = playerName;
 							} else if (gender == 0) {
 								nameOut = maleNames[slotPlayers[slot]];
 							} else {
@@ -1820,7 +1816,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					}
 					if (slotFlags[14] != -1) {
 						g.setClip(76, 32, 24, 5);
-						BitmapFont.drawText(g, plainName, 76, 32, 0);
+						BitmapFont.drawText(g, playerName, 76, 32, 0);
 					}
 					break;
 				default:
@@ -1842,7 +1838,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			if (state == 3) {
 				int offset;
 				if (Math.abs(random.nextInt() % 100) < skillDifficulty) {
-					if (ballScreenX / 10 < screenWidth / 2) {
+					if (playerX / 10 < screenWidth / 2) {
 						offset = -strokeSpeeds[2];
 					} else {
 						offset = strokeSpeeds[2];
@@ -2090,7 +2086,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			eyesVisible = false;
 		}
 
-		switch (serveStyle) {
+		switch (opponentState) {
 		case 0:
 		case 1:
 		case 2:
@@ -2209,7 +2205,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		String playerGames = String.valueOf(totalPlayerWins);
 		String playerPoints = String.valueOf(playerScore);
-		String playerLabel = plainName;
+		String playerLabel = playerName;
 		String opponentLabel = opponentName;
 		String opponentPoints = String.valueOf(opponentScore);
 		String opponentGames = String.valueOf(totalOpponentWins);
@@ -2262,46 +2258,46 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void drawPlayer(Graphics g) {
-		switch (ballState) {
+		switch (playerState) {
 		case 0:
 		case 1:
 		case 2:
-			if (ballScreenX / 10 < screenWidth / 2 - 5) {
-				g.drawImage(playerBackImages[0], ballScreenX / 10 - playerWidth / 2,
-						ballScreenY / 10 - playerBackImages[0].getHeight(), 0);
+			if (playerX / 10 < screenWidth / 2 - 5) {
+				g.drawImage(playerBackImages[0], playerX / 10 - playerWidth / 2,
+						playerY / 10 - playerBackImages[0].getHeight(), 0);
 				return;
 			}
-			if (ballScreenX / 10 > screenWidth / 2 + 5) {
-				g.drawImage(playerForImages[0], ballScreenX / 10 - playerWidth / 2
-						- playerShift, ballScreenY / 10
+			if (playerX / 10 > screenWidth / 2 + 5) {
+				g.drawImage(playerForImages[0], playerX / 10 - playerWidth / 2
+						- playerShift, playerY / 10
 						- playerForImages[0].getHeight(), 0);
 				return;
 			}
-			g.drawImage(playerMiddleImage, ballScreenX / 10
-					- playerMiddleImage.getWidth() / 2, ballScreenY / 10
+			g.drawImage(playerMiddleImage, playerX / 10
+					- playerMiddleImage.getWidth() / 2, playerY / 10
 					- playerMiddleImage.getHeight(), 0);
 			return;
 		case 3:
 		case 4:
-			if (ballScreenX / 10 > screenWidth / 2) {
-				g.drawImage(playerForImages[animFrame / 2 % 2], ballScreenX / 10
-						- playerWidth / 2 - playerShift, ballScreenY / 10
+			if (playerX / 10 > screenWidth / 2) {
+				g.drawImage(playerForImages[animFrame / 2 % 2], playerX / 10
+						- playerWidth / 2 - playerShift, playerY / 10
 						- playerForImages[animFrame / 2 % 2].getHeight(), 0);
 				return;
 			}
-			g.drawImage(playerBackImages[animFrame / 2 % 2], ballScreenX / 10
-					- playerWidth / 2, ballScreenY / 10
+			g.drawImage(playerBackImages[animFrame / 2 % 2], playerX / 10
+					- playerWidth / 2, playerY / 10
 					- playerBackImages[animFrame / 2 % 2].getHeight(), 0);
 			return;
 		case 5:
-			if (ballScreenX / 10 > screenWidth / 2) {
-				g.drawImage(playerForImages[animFrame / 2 % 2], ballScreenX / 10
-						- playerWidth / 2 - playerShift, ballScreenY / 10
+			if (playerX / 10 > screenWidth / 2) {
+				g.drawImage(playerForImages[animFrame / 2 % 2], playerX / 10
+						- playerWidth / 2 - playerShift, playerY / 10
 						- playerForImages[animFrame / 2 % 2].getHeight(), 0);
 				return;
 			}
-			g.drawImage(playerBackImages[animFrame / 2 % 2], ballScreenX / 10
-					- playerWidth / 2, ballScreenY / 10
+			g.drawImage(playerBackImages[animFrame / 2 % 2], playerX / 10
+					- playerWidth / 2, playerY / 10
 					- playerBackImages[animFrame / 2 % 2].getHeight(), 0);
 			break;
 		default:
@@ -2448,7 +2444,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	public final void keyPressed(int keycode) {
-		gameAction = ((Canvas) this).getGameAction(keycode);
+		gameAction = getGameAction(keycode);
 		if (state == 9) {
 			if (20 == loadProgress) {
 				app.display.setCurrent(app.menu);
@@ -2458,7 +2454,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			return;
 		}
 
-		if (keycode != -6 && keycode != 35) {
+		if (keycode != -6 && keycode != Canvas.KEY_POUND) {
 			if (state == 2) {
 				return;
 			}
@@ -2467,19 +2463,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			switch (state) {
 			case 1:
-				if (keycode == 49) {
+				if (keycode == Canvas.KEY_NUM1) {
 					key1Pressed = true;
 				}
-				if (keycode == 53 || gameAction == 8) {
+				if (keycode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
 					firePressed = true;
 				}
-				if (keycode == 51) {
+				if (keycode == Canvas.KEY_NUM3) {
 					key3Pressed = true;
 				}
-				if (keycode == 52 || gameAction == 2) {
+				if (keycode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
 					leftPressed = true;
 				}
-				if (keycode == 54 || gameAction == 5) {
+				if (keycode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
 					rightPressed = true;
 				}
 				if (!key1Pressed && !firePressed && !key3Pressed) {
@@ -2494,34 +2490,34 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				serveCharging = true;
 				break;
 			case 3:
-				if (keycode == 49) {
+				if (keycode == Canvas.KEY_NUM1) {
 					key1Pressed = true;
 					shotType = 0;
 				}
-				if (keycode == 53 || gameAction == 8) {
+				if (keycode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
 					firePressed = true;
 					shotType = 1;
 				}
-				if (keycode == 51) {
+				if (keycode == Canvas.KEY_NUM3) {
 					key3Pressed = true;
 					shotType = 2;
 				}
 				if (key1Pressed || firePressed || key3Pressed) {
 					shotPending = true;
 				}
-				if (keycode == 52 || gameAction == 2) {
+				if (keycode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
 					leftPressed = true;
 				}
-				if (keycode == 54 || gameAction == 5) {
+				if (keycode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
 					rightPressed = true;
 				}
-				if (keycode == 50 || gameAction == 1) {
+				if (keycode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
 					upPressed = true;
 				}
-				if (keycode == 56 || gameAction == 6) {
+				if (keycode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 					downPressed = true;
 				}
-				if (ballState == 0) {
+				if (playerState == 0) {
 					break;
 				}
 				return;
@@ -2529,41 +2525,41 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				messageFrame = 10;
 				return;
 			case 10:
-				if (keycode == 53 || gameAction == 8) {
+				if (keycode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
 					firePressed = true;
 				}
-				if (keycode == 52 || gameAction == 2) {
+				if (keycode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
 					leftPressed = true;
 				}
-				if (keycode == 54 || gameAction == 5) {
+				if (keycode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
 					rightPressed = true;
 				}
 				return;
 			case 11:
-				if (keycode == 53 || gameAction == 8) {
+				if (keycode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
 					firePressed = true;
 				}
-				if (keycode == 52 || gameAction == 2) {
+				if (keycode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
 					leftPressed = true;
 				}
-				if (keycode == 54 || gameAction == 5) {
+				if (keycode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
 					rightPressed = true;
 				}
 				return;
 			case 13:
-				if (gameAction == 2) {
+				if (gameAction == Canvas.LEFT) {
 					if (--flagSelection < 0) {
 						flagSelection += flagCount;
 					}
 					return;
 				}
-				if (gameAction == 5) {
+				if (gameAction == Canvas.RIGHT) {
 					if (++flagSelection > flagCount - 1) {
 						flagSelection -= flagCount;
 					}
 					return;
 				}
-				if (gameAction == 8) {
+				if (gameAction == Canvas.FIRE) {
 					selectedFlagIndex = flagSelection;
 					selectedFlag = flagImages[flagSelection];
 					if (!versusMode) {
@@ -2605,18 +2601,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 				return;
 			case 14:
-				if (keycode == 53 || gameAction == 8) {
+				if (keycode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
 					firePressed = true;
 				}
-				if (keycode == 52 || gameAction == 2) {
+				if (keycode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
 					leftPressed = true;
 				}
-				if (keycode == 54 || gameAction == 5) {
+				if (keycode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
 					rightPressed = true;
 				}
 				return;
 			case 15:
-				if (keycode == 53 || gameAction == 8) {
+				if (keycode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
 					firePressed = true;
 				}
 				return;
@@ -2637,40 +2633,40 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	public final void keyReleased(int keycode) {
-		gameAction = ((Canvas) this).getGameAction(keycode);
+		gameAction = getGameAction(keycode);
 
-		if (ballState == 1 || ballState == 2 || state == 1) {
+		if (playerState == 1 || playerState == 2 || state == 1) {
 			animFrame = 0;
 		}
-		if (keycode == 49) {
+		if (keycode == Canvas.KEY_NUM1) {
 			key1Pressed = false;
 		}
-		if (keycode == 53 || gameAction == 8) {
+		if (keycode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
 			firePressed = false;
 		}
-		if (keycode == 51) {
+		if (keycode == Canvas.KEY_NUM3) {
 			key3Pressed = false;
 		}
-		if (keycode == 52 || gameAction == 2) {
+		if (keycode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
 			leftPressed = false;
 		}
-		if (keycode == 54 || gameAction == 5) {
+		if (keycode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
 			rightPressed = false;
 		}
-		if (keycode == 50 || gameAction == 1) {
+		if (keycode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
 			upPressed = false;
 		}
-		if (keycode == 56 || gameAction == 6) {
+		if (keycode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 			downPressed = false;
 		}
-		if (keycode == 52 || gameAction == 2) {
+		if (keycode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
 			leftPressed = false;
 		}
-		if (keycode == 54 || gameAction == 5) {
+		if (keycode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
 			rightPressed = false;
 		}
 
-		if (keycode == 48) { // pause
+		if (keycode == Canvas.KEY_NUM0) { // pause
 			if (paused) {
 				paused = false;
 				accumulatePauseTime();
@@ -2685,68 +2681,64 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void movePlayer() {
-		byte speedCap = (byte) ballSpeedCap;
-
 		if (!shotPending && !hitFlag) {
 			if (leftPressed) {
-				if (ballScreenX > speedCap) {
-					ballScreenX += ballVelX;
+				if (playerX > playerSpeed) {
+					playerX += playerVelX;
 				}
-				ballState = 1;
+				playerState = 1;
 			} else if (upPressed) {
 				if (verticalOffset > 0) {
 					verticalOffset -= 20;
 				}
 			} else if (rightPressed) {
-				if (ballScreenX < 10 * screenWidth - speedCap) {
-					ballScreenX += ballVelX;
+				if (playerX < 10 * screenWidth - playerSpeed) {
+					playerX += playerVelX;
 				}
-				ballState = 2;
+				playerState = 2;
 			} else if (downPressed && verticalOffset < courtBounds[4]) {
 				verticalOffset += 20;
 			}
 		}
 
 		// Stop at the court border
-		if (ballScreenX < 0 || ballScreenX > 10 * screenWidth
-				|| ballScreenY < courtBounds[0] || ballScreenY > courtBounds[1]) {
-			ballVelX = 0;
-			ballAccel = 0;
+		if (playerX < 0 || playerX > 10 * screenWidth
+				|| playerY < courtBounds[0] || playerY > courtBounds[1]) {
+			playerVelX = 0;
+			playerAccel = 0;
 		}
 	}
 
 	private void clampPlayerMove() {
-		byte speedCap = (byte) ballSpeedCap;
-		if (leftPressed && ballScreenX >= 0) {
-			ballVelX = -speedCap;
-			ballAccel = 0;
+		if (leftPressed && playerX >= 0) {
+			playerVelX = -playerSpeed;
+			playerAccel = 0;
 		}
-		if (rightPressed && ballScreenX <= 10 * screenWidth) {
-			ballVelX = speedCap;
-			ballAccel = 0;
+		if (rightPressed && playerX <= 10 * screenWidth) {
+			playerVelX = playerSpeed;
+			playerAccel = 0;
 		}
 	}
 
 	private boolean isBallHit() {
 		int halfWidth = playerWidth / 2;
 		int playerHeight = playerBackImages[0].getHeight();
-		int playerX = ballScreenX;
 		int ballX = 10 * (targetPoints[stepIndex][0] + ballWidth / 2);
-		int playerY = ballScreenY - playerHeight * 10 / 2;
+		int playerCenterY = playerY - playerHeight * 10 / 2;
 		int ballY = 10 * (targetPoints[stepIndex][1] + ballHeight / 2);
 		int reach = halfWidth + 3 * ballWidth / 2;
 
-		if (distance(playerX, playerY, ballX, ballY) / 10 < reach
-				&& ballScreenY / 10 >= targetPoints[stepIndex][1]
+		if (distance(playerX, playerCenterY, ballX, ballY) / 10 < reach
+				&& playerY / 10 >= targetPoints[stepIndex][1]
 				&& stepIndex >= trajectoryEnd - trajectoryLength
-				&& Math.abs(ballScreenY / 10 - targetY[stepIndex]) <= ballHeight) {
+				&& Math.abs(playerY / 10 - targetY[stepIndex]) <= ballHeight) {
 			return true;
 		}
 		// The ball passed far away from the player
-		if (ballScreenY / 10 >= targetPoints[stepIndex][1]
+		if (playerY / 10 >= targetPoints[stepIndex][1]
 				&& stepIndex >= trajectoryEnd - trajectoryLength
-				&& Math.abs(ballScreenY / 10 - targetY[stepIndex]) <= ballHeight
-				&& Math.abs(ballScreenX / 10 - targetPoints[stepIndex][0]) > screenWidth / 3) {
+				&& Math.abs(playerY / 10 - targetY[stepIndex]) <= ballHeight
+				&& Math.abs(playerX / 10 - targetPoints[stepIndex][0]) > screenWidth / 3) {
 			nearMiss = true;
 		}
 		return false;
@@ -2768,87 +2760,87 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	// Player serves
-	private static void placeServeLeft() {
+	private static void placePlayerServe() {
 		rallyPhase = 0;
-		ballState = 5;
-		serveStyle = 0;
+		playerState = 5;
+		opponentState = 0;
 
 		if (screenTier == 2) {
-			ballScreenY = 1060;
+			playerY = 1060;
 			opponentY = 360;
 			if (sideIndex == 0) {
-				ballScreenX = 10 * screenWidth - 300;
+				playerX = 10 * screenWidth - 300;
 				opponentX = 460;
 				return;
 			}
-			ballScreenX = 300;
+			playerX = 300;
 			opponentX = 10 * screenWidth - 460;
 			return;
 		}
 		if (screenTier == 4) {
-			ballScreenY = 540;
+			playerY = 540;
 			opponentY = 150;
 			if (sideIndex == 0) {
-				ballScreenX = 10 * screenWidth - 150;
+				playerX = 10 * screenWidth - 150;
 				opponentX = 340;
 				return;
 			}
-			ballScreenX = 150;
+			playerX = 150;
 			opponentX = 10 * screenWidth - 340;
 			return;
 		}
 		if (screenTier == 1) {
-			ballScreenY = 1760;
+			playerY = 1760;
 			opponentY = 680;
 			if (sideIndex == 0) {
-				ballScreenX = 10 * screenWidth - 330;
+				playerX = 10 * screenWidth - 330;
 				opponentX = 500;
 				return;
 			}
-			ballScreenX = 330;
+			playerX = 330;
 			opponentX = 10 * screenWidth - 500;
 		}
 	}
 
 	// Opponent serves
-	private static void placeServeRight() {
+	private static void placeOpponentServe() {
 		rallyPhase = 1;
-		ballState = 0;
-		serveStyle = 5;
+		playerState = 0;
+		opponentState = 5;
 
 		if (screenTier == 2) {
-			ballScreenY = 1060;
+			playerY = 1060;
 			opponentY = 360;
 			if (sideIndex == 2) {
-				ballScreenX = 10 * screenWidth - 300;
+				playerX = 10 * screenWidth - 300;
 				opponentX = 460;
 				return;
 			}
-			ballScreenX = 300;
+			playerX = 300;
 			opponentX = 10 * screenWidth - 460;
 			return;
 		}
 		if (screenTier == 4) {
-			ballScreenY = 540;
+			playerY = 540;
 			opponentY = 150;
 			if (sideIndex == 2) {
-				ballScreenX = 10 * screenWidth - 150;
+				playerX = 10 * screenWidth - 150;
 				opponentX = 340;
 				return;
 			}
-			ballScreenX = 150;
+			playerX = 150;
 			opponentX = 10 * screenWidth - 340;
 			return;
 		}
 		if (screenTier == 1) {
-			ballScreenY = 1760;
+			playerY = 1760;
 			opponentY = 680;
 			if (sideIndex == 2) {
-				ballScreenX = 10 * screenWidth - 330;
+				playerX = 10 * screenWidth - 330;
 				opponentX = 500;
 				return;
 			}
-			ballScreenX = 330;
+			playerX = 330;
 			opponentX = 10 * screenWidth - 500;
 		}
 	}
@@ -2991,13 +2983,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		if (screenTier == 2) {
 			maxVelocity = 25 * speedValues[opponentIndex] / 100;
-			ballSpeedCap = 80;
+			playerSpeed = 80;
 		} else if (screenTier == 4) {
 			maxVelocity = 30 * speedValues[opponentIndex] / 100;
-			ballSpeedCap = 80;
+			playerSpeed = 80;
 		} else if (screenTier == 1) {
 			maxVelocity = 50 * speedValues[opponentIndex] / 100;
-			ballSpeedCap = 100;
+			playerSpeed = 100;
 		}
 
 		if (screenTier == 2) {
@@ -3010,7 +3002,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 		reflexDifficulty = reflexValues[opponentIndex];
 		skillDifficulty = skillValues[opponentIndex];
-		placeServeLeft();
+		placePlayerServe();
 		pointPhase = 0;
 		landingIndex = 0;
 		messageFrame = 0;
@@ -3021,8 +3013,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		bubbleGrowth = 0;
 		bubbleDir = 1;
 		shotPending = false;
-		ballState = 0;
-		serveStyle = 0;
+		playerState = 0;
+		opponentState = 0;
 		animFrame = 0;
 		animStep = 0;
 		targetX = 0;
@@ -3037,8 +3029,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			totalOpponentWins = 0;
 		}
 		matchTarget = 3;
-		ballVelX = 0;
-		ballAccel = 0;
+		playerVelX = 0;
+		playerAccel = 0;
 		opponentVelX = 0;
 		stepIndex = 0;
 		trajectoryLength = 0;
@@ -3412,28 +3404,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			offsetY = -screenHeight / 2;
 		}
 		if (!versusMode) {
-			drawCourt(g, offsetX, offsetY);
+			drawKeyHint(g, offsetX, offsetY);
 			return;
 		}
 		int x = screenWidth / 2 - spriteFrameWidth / 2 + offsetX;
 		int y = screenHeight - 5 * spriteHeight / 4 + offsetY;
 		g.setClip(x, y, spriteFrameWidth, spriteHeight);
-		g.drawImage(playerSprite, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(keyHintImage, x, y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	// Draws the three frames of the hint sprite, the outer ones shifting with the frame parity
-	private void drawCourt(Graphics g, int offsetX, int offsetY) {
+	private void drawKeyHint(Graphics g, int offsetX, int offsetY) {
 		int x = screenWidth / 2 - spriteFrameWidth / 2 + offsetX;
 		int y = screenHeight - 5 * spriteHeight / 4 + offsetY;
 		int gap = 5 * spriteFrameWidth / 4;
 		g.setClip(x, y, spriteFrameWidth, spriteHeight);
-		g.drawImage(playerSprite, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(keyHintImage, x, y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(x - gap + frameParity, y, spriteFrameWidth, spriteHeight);
-		g.drawImage(playerSprite, x - gap - spriteFrameWidth + frameParity, y,
+		g.drawImage(keyHintImage, x - gap - spriteFrameWidth + frameParity, y,
 				Graphics.TOP | Graphics.LEFT);
 		g.setClip(x + gap + frameParity, y, spriteFrameWidth, spriteHeight);
-		g.drawImage(playerSprite, x + gap - 2 * spriteFrameWidth + frameParity, y,
+		g.drawImage(keyHintImage, x + gap - 2 * spriteFrameWidth + frameParity, y,
 				Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}

@@ -26,8 +26,8 @@ public class TrainingTest {
 		Phone.hold(Canvas.KEY_NUM5, () -> GameScreen.state == 1);
 
 		Phone.serve();
-		int x = Phone.game("ballScreenX");
-		Phone.hold(Canvas.KEY_NUM4, () -> Phone.game("ballScreenX") < x);
+		int x = Phone.game("playerX");
+		Phone.hold(Canvas.KEY_NUM4, () -> Phone.game("playerX") < x);
 		Phone.hold(Canvas.KEY_NUM8, () -> (Integer) Phone.field(game, "verticalOffset") > 0);
 		Phone.hold(Canvas.KEY_NUM3, () -> Phone.game("shotType") == 2);
 		Phone.await("the first point", () -> GameScreen.playerScore + GameScreen.opponentScore == 1);
