@@ -16,25 +16,18 @@ public final class BitmapFont {
 
         try {
             int pos = pX;
-            int pXConst = pX;
-            int index = 0;
 
             pString = pString.toUpperCase();
-            pString.length();
-            String chr = null;
             byte[] chars = pString.getBytes();
 
             for (int i = 0; i < chars.length; i++) {
                 g.setClip(pos, pY, 4, 5);
-                if ((int) chars[i] >= 48 && (int) chars[i] <= 58) {
-                    index = 48;
-                    g.drawImage(fontImage, pXConst + (i - (int) chars[i] + index << 2), pY, Graphics.LEFT | Graphics.TOP);
-                } else if ((int) chars[i] >= 65 && (int) chars[i] <= 72) {
-                    index = 54;
-                    g.drawImage(fontImage, pXConst + (i - (int) chars[i] + index << 2), pY, Graphics.LEFT | Graphics.TOP);
-                } else if ((int) chars[i] >= 73 && (int) chars[i] <= 90) {
-                    index = 73;
-                    g.drawImage(fontImage, pXConst + (i - (int) chars[i] + index << 2), (pY - 5), Graphics.LEFT | Graphics.TOP);
+                if (chars[i] >= 48 && chars[i] <= 58) {
+                    g.drawImage(fontImage, pX + (i - chars[i] + 48 << 2), pY, Graphics.LEFT | Graphics.TOP);
+                } else if (chars[i] >= 65 && chars[i] <= 72) {
+                    g.drawImage(fontImage, pX + (i - chars[i] + 54 << 2), pY, Graphics.LEFT | Graphics.TOP);
+                } else if (chars[i] >= 73 && chars[i] <= 90) {
+                    g.drawImage(fontImage, pX + (i - chars[i] + 73 << 2), (pY - 5), Graphics.LEFT | Graphics.TOP);
                 }
                 pos += 4;
             }

@@ -74,8 +74,6 @@ public final class GameText {
                 + "of it may result in severe civil and criminal penalties and will be prosecuted to "
                 + "the maximum extend possible under the law.";
 
-        GameText.gameName = "PingPong ";
-
         GameText.copyrightText = "Name: " + gameName + " MIDlet";
         GameText.copyrightText += ".";
         GameText.copyrightText += "\n Version: 1.0\n Build: 0.\n " + gameName
@@ -125,8 +123,6 @@ public final class GameText {
         GameText.youWin = "YOU WIN";
         GameText.youLose = "YOU LOSE";
         GameText.champion = "CHAMPION";
-
-        GameText.championship = "Championship";
 
         selectCountry = "Select Your Country";
         selectSex = "Select your sex";
