@@ -310,12 +310,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private static Sound[] sounds;
 
-	private static String[] soundPathsA = { "/splash.ott", "/bounce.wav",
+	private static String[] sampledSoundPaths = { "/splash.ott", "/bounce.wav",
 			"/gameover.ott", "/score.ott", "/boo.wav", "/setending.ott",
 			"/ball.wav", "/applause.wav", "/menu.ott", "/choice.ott",
 			"/beep.ott", "/beep.ott", "/beep.ott", "/beep.ott" };
 
-	private static String[] soundPathsB = { "/splash.ott", "/bound.ott",
+	private static String[] toneSoundPaths = { "/splash.ott", "/bound.ott",
 			"/gameover.ott", "/score.ott", "/miss.ott", "/setending.ott",
 			"/strokeweak.ott", "/win.ott", "/menu.ott", "/choice.ott",
 			"/beep.ott", "/beep.ott", "/beep.ott", "/beep.ott" };
@@ -3099,9 +3099,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		sounds = new Sound[14];
 		String[] paths;
 		if (screenTier == 1) {
-			paths = soundPathsA;
+			paths = sampledSoundPaths;
 		} else {
-			paths = soundPathsB;
+			paths = toneSoundPaths;
 		}
 		InputStream inputStream = null;
 		try {
@@ -3122,7 +3122,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				} else {
 					byte[] buffer = new byte[300];
 					inputStream = getClass().getResourceAsStream(
-							resourceDir + soundPathsB[i]);
+							resourceDir + toneSoundPaths[i]);
 					inputStream.read(buffer);
 					inputStream.close();
 					sounds[i] = new Sound(buffer, 1);
